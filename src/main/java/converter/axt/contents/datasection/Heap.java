@@ -71,7 +71,7 @@ public class Heap {
 		heap.position(startAddressHeap);
 		heap.put(objectBuilder.getHandleArray(mainArgsHandleIds));
 		for (int i = 0; i < mainArgs.length; i++) {
-			allStrings.set(0, mainArgs[mainArgs.length - 1 - i]);
+			allStrings.add(0, mainArgs[mainArgs.length - 1 - i]);
 		}
 	}
 

@@ -1,0 +1,14 @@
+package converter.axt.resolutioninfo;
+
+public class AxtInfoSectionInfo {
+
+	private GCInfoInfo gcInfoInfo;
+
+	public AxtInfoSectionInfo(GCInfoInfo gcInfoInfo) {
+		this.gcInfoInfo = gcInfoInfo;
+	}
+
+	public GCInfoInfo getGCInfoInfo() {
+		return gcInfoInfo;
+	}
+}

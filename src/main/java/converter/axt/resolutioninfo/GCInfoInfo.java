@@ -1,0 +1,7 @@
+package converter.axt.resolutioninfo;
+
+/**
+ * What the GC info tells the other sections; it tells them nothing yet.
+ */
+public class GCInfoInfo {
+}

@@ -1,0 +1,8 @@
+package converter.classloader.exceptions;
+
+public class ClassNotInClassPathException extends Exception {
+
+	public ClassNotInClassPathException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package converter.classloader.exceptions;
+
+public class FileNotInJarException extends Exception {
+
+	public FileNotInJarException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package converter.classloader.exceptions;
+
+public class ReadInException extends Exception {
+
+	public ReadInException(String message) {
+		super(message);
+	}
+}

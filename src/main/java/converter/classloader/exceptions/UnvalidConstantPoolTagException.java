@@ -1,0 +1,8 @@
+package converter.classloader.exceptions;
+
+public class UnvalidConstantPoolTagException extends Exception {
+
+	public UnvalidConstantPoolTagException(String message) {
+		super(message);
+	}
+}

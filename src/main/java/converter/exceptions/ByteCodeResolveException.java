@@ -1,0 +1,8 @@
+package converter.exceptions;
+
+public class ByteCodeResolveException extends Exception {
+
+	public ByteCodeResolveException(String message) {
+		super(message);
+	}
+}

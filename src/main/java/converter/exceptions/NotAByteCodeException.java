@@ -1,0 +1,8 @@
+package converter.exceptions;
+
+public class NotAByteCodeException extends Exception {
+
+	public NotAByteCodeException(String message) {
+		super(message);
+	}
+}

@@ -1,0 +1,8 @@
+package converter.exceptions;
+
+public class ParsingByteCodeException extends Exception {
+
+	public ParsingByteCodeException(String message) {
+		super(message);
+	}
+}

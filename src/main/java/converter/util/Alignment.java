@@ -1,0 +1,5 @@
+package converter.util;
+
+public enum Alignment {
+	BYTE, WORD;
+}
