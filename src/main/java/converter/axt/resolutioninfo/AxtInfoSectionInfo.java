@@ -7,8 +7,4 @@ public class AxtInfoSectionInfo {
 	public AxtInfoSectionInfo(GCInfoInfo gcInfoInfo) {
 		this.gcInfoInfo = gcInfoInfo;
 	}
-
-	public GCInfoInfo getGCInfoInfo() {
-		return gcInfoInfo;
-	}
 }

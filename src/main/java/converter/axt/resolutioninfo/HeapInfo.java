@@ -15,10 +15,6 @@ public class HeapInfo {
 		this.mainArgsHandle = mainArgsHandle;
 	}
 
-	public int getHandleTableCount() {
-		return handleTableCount;
-	}
-
 	public void setHandleTableCount(int handleTableCount) {
 		this.handleTableCount = handleTableCount;
 	}
