@@ -42,12 +42,15 @@ public class AxtTableSectionInfo extends ClassTableInfo {
 		HashMap<String, ArrayList<Pair<ClassFile, Method>>> vtableLists = new HashMap<String, ArrayList<Pair<ClassFile, Method>>>();
 		for (String name : order) {
 			ClassFile cf = classes.get(name);
-			String superName = cf.getSuperTypes().isEmpty() ? null : cf.getSuperTypes().get(0);
+			ArrayList<String> supers = cf.getSuperTypes();
 			ArrayList<Pair<String, String>> layout = new ArrayList<Pair<String, String>>();
 			ArrayList<Pair<ClassFile, Method>> vtable = new ArrayList<Pair<ClassFile, Method>>();
-			if (superName != null) {
-				layout.addAll(instanceFields.get(superName));
-				vtable.addAll(vtableLists.get(superName));
+			if (!supers.isEmpty()) {
+				layout.addAll(instanceFields.get(supers.get(0)));
+				// interfaces have no vtable
+				if (!cf.isInterface()) {
+					vtable.addAll(vtableLists.get(supers.get(0)));
+				}
 			}
 			for (Field f : cf.getJavaClass().getFields()) {
 				int size = f.getType().getSize();
@@ -70,9 +73,6 @@ public class AxtTableSectionInfo extends ClassTableInfo {
 				}
 			}
 			instanceFields.put(name, layout);
-			if (cf.isInterface()) {
-				vtable.clear();
-			}
 			for (Method m : cf.getJavaClass().getMethods()) {
 				if (cf.isInterface() || m.isStatic() || m.isPrivate()
 						|| m.getName().equals("<init>")) {

@@ -85,18 +85,24 @@ public class AxtTableSectionCreator {
 			}
 		}
 		code = new byte[info.getCodeLength()];
-		ByteBuffer exceptions = ByteBuffer.allocate(0);
+		int handlers = 0;
+		for (Pair<ClassFile, Method> entry : methods) {
+			Code c = entry.getRight().getCode();
+			handlers += c == null ? 0 : c.getExceptionTable().length;
+		}
+		// room for every entry's handlers; a method's handlers are put once, so fewer are used
+		ByteBuffer exceptions = ByteBuffer.allocate(handlers
+				* AxtConstants.EXCEPTION_TABLE_ENTRY_WIDTH);
 		IdentityHashMap<Method, Integer> firstException = new IdentityHashMap<Method, Integer>();
 		for (String name : order) {
 			int[] vtable = info.getVtable(name);
 			for (int slot = 0; slot < vtable[1]; slot++) {
-				exceptions = putMethod(methodTable, methods.get(vtable[0] + slot), slot,
-						exceptions, firstException);
+				putMethod(methodTable, methods.get(vtable[0] + slot), slot, exceptions,
+						firstException);
 			}
 		}
 		for (int amti = info.getVtableEntries(); amti < methods.size(); amti++) {
-			exceptions = putMethod(methodTable, methods.get(amti), NONE, exceptions,
-					firstException);
+			putMethod(methodTable, methods.get(amti), NONE, exceptions, firstException);
 		}
 		int staticStart = info.getVtableEntries() * AxtConstants.METHOD_TABLE_ENTRY_WIDTH;
 		return new AxtTableSection(new byte[][] { names, classTable.array(),
@@ -108,9 +114,9 @@ public class AxtTableSectionCreator {
 
 	/**
 	 * Writes a method table entry. A method's code and its exception entries are put once, when
-	 * it is met first; the exception buffer grows as needed and is returned.
+	 * it is met first.
 	 */
-	private ByteBuffer putMethod(ByteBuffer table, Pair<ClassFile, Method> entry, int slot,
+	private void putMethod(ByteBuffer table, Pair<ClassFile, Method> entry, int slot,
 			ByteBuffer exceptions, IdentityHashMap<Method, Integer> firstException)
 			throws NoCorrectCPIndexException {
 		Method m = entry.getRight();
@@ -118,17 +124,13 @@ public class AxtTableSectionCreator {
 		CodeException[] handlers = c == null ? new CodeException[0] : c.getExceptionTable();
 		if (!firstException.containsKey(m)) {
 			firstException.put(m, exceptions.position() / AxtConstants.EXCEPTION_TABLE_ENTRY_WIDTH);
-			ByteBuffer grown = ByteBuffer.allocate(exceptions.position() + handlers.length
-					* AxtConstants.EXCEPTION_TABLE_ENTRY_WIDTH);
-			grown.put(exceptions.array(), 0, exceptions.position());
 			for (CodeException h : handlers) {
-				grown.putShort((short) h.getStartPC()).putShort((short) h.getEndPC())
+				exceptions.putShort((short) h.getStartPC()).putShort((short) h.getEndPC())
 						.putShort((short) h.getHandlerPC());
-				grown.putShort((short) (h.getCatchType() == 0 ? NONE : info
+				exceptions.putShort((short) (h.getCatchType() == 0 ? NONE : info
 						.getClassResolution(ConstantPoolEntryCreator.getTextFromClassEntry(
 								entry.getLeft().getCp(), (short) h.getCatchType()))));
 			}
-			exceptions = grown;
 			if (c != null) {
 				System.arraycopy(c.getCode(), 0, code, info.getCodeAddress(m), c.getCode().length);
 			}
@@ -142,7 +144,6 @@ public class AxtTableSectionCreator {
 		table.putShort((short) (c == null ? 0 : c.getMaxLocals()));
 		table.putShort((short) argWords).putShort((short) slot);
 		table.putShort(firstException.get(m).shortValue()).putShort((short) handlers.length);
-		return exceptions;
 	}
 
 	public byte[] getExtractedCode() {
