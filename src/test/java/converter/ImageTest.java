@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import converter.axt.contents.AxtFile;
 import converter.axt.contents.AxtFileCreator;
 import converter.axt.resolution.MethodIterator;
 import converter.axt.resolution.Resolution;
@@ -22,6 +23,8 @@ import converter.util.staticinit.ClInit;
 import converter.util.staticinit.InitState;
 import converter.util.staticinit.TreeCreator;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,6 +48,7 @@ public class ImageTest {
 	private static HashMap<String, ClassFile> classes;
 	private static AxtFileInfo info;
 	private static AxtTableSectionInfo table;
+	private static AxtFile axt;
 	private static byte[] image;
 
 	@BeforeClass
@@ -52,7 +56,8 @@ public class ImageTest {
 		param = new AxtParameterParser("example/axt_param.xml").parse();
 		Converter converter = new Converter(param);
 		converter.convert(false);
-		image = converter.getAxt().getBytes();
+		axt = converter.getAxt();
+		image = axt.getBytes();
 		AxtFileCreator creator = create();
 		new Resolution(creator.getAxtFile(), info, classes).resolveCode();
 		assertArrayEquals(image, creator.getAxtFile().getBytes());
@@ -233,7 +238,8 @@ public class ImageTest {
 	public void initializersRunForcedFirstThenSuperBeforeSub() {
 		HashMap<String, ClassFile> tree = new HashMap<String, ClassFile>();
 		String[][] names = { { "a/B", "a/A" }, { "a/A", "java/lang/Object" },
-				{ "java/lang/String", "java/lang/Object" }, { "java/lang/Object", "java/lang/Object" } };
+				{ "java/lang/String", "java/lang/Object" }, { "java/lang/Object", "java/lang/Object" },
+				{ "a/C", "a/NotLoaded" } };
 		for (String[] n : names) {
 			ClassGen cg = new ClassGen(n[0], n[1], "", Const.ACC_PUBLIC, null);
 			cg.addMethod(new MethodGen(Const.ACC_STATIC, Type.VOID, Type.NO_ARGS, null,
@@ -247,5 +253,19 @@ public class ImageTest {
 		}
 		assertEquals("java/lang/String", order.get(0));
 		assertTrue(order.toString(), order.indexOf("a/A") < order.indexOf("a/B"));
+	}
+
+	@Test
+	public void handleTablePrintLeavesStandardOutputOpen() {
+		PrintStream old = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
+		try {
+			axt.getDataSection().getHeap().getHandleTable().print();
+			System.out.print("after");
+		} finally {
+			System.setOut(old);
+		}
+		assertTrue(out.toString().endsWith("after"));
 	}
 }

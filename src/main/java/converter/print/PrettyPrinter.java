@@ -104,8 +104,8 @@ public class PrettyPrinter {
 
 		axt.getInfoSection().getGCInfo().print(out);
 		out.print("\n\nHANDLE TABLE\n");
-		// closes the stream
 		axt.getDataSection().getHeap().getHandleTable().print(out);
+		out.close();
 	}
 
 	private int u16(int at) {

@@ -58,7 +58,10 @@ public class TreeCreator {
 	private ArrayList<ClInit> extractClInits(ArrayList<String> classNames) {
 		ArrayList<ClInit> al = new UniqueList<ClInit>();
 		for (String className : classNames) {
-			al.add(getClInitOf(className));
+			ClInit ci = getClInitOf(className);
+			if (ci != null) {
+				al.add(ci);
+			}
 		}
 		return al;
 	}
@@ -66,8 +69,8 @@ public class TreeCreator {
 	private void makeDependencies() {
 		DependencyChecker dc = new DependencyChecker(classes);
 		for (ClInit ci : clInits) {
-			// Adds this class's superclass as its dependency, which also registers this class as
-			// the superclass's child.
+			// Adds this class's superclass, when it is loaded, as its dependency, which also
+			// registers this class as the superclass's child.
 			ci.addDependencies(extractClInits(dc.findDependencies(ci)));
 		}
 	}

@@ -80,7 +80,9 @@ public class HandleTable implements Printable{
 	@Override
 	public void print(MyWriter writer) {
 		try {
-			this.print(writer.getPrintStream());
+			PrintStream out = writer.getPrintStream();
+			this.print(out);
+			out.close();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}	
@@ -88,8 +90,7 @@ public class HandleTable implements Printable{
 	}
 
 	/**
-	 * Closes the given stream when done, so nothing may write to it afterwards; print() passes
-	 * System.out.
+	 * Leaves the given stream open, so print() keeps System.out usable; its owner closes it.
 	 */
 	@Override
 	public void print(PrintStream out) {
@@ -102,7 +103,6 @@ public class HandleTable implements Printable{
         TextTable tt = new TextTable(columnNames, data);
         tt.printTable(out, 0);
         out.flush();
-        out.close();  
 
 	}
 	
