@@ -58,10 +58,8 @@ public class Classloader {
 			ClassFile cf = new ClassFile(name.startsWith("[") ? createArray(name)
 					: prepare(read(name), named));
 			loadedFiles.put(name, cf);
-			if (cf.isArray() && name.charAt(1) == 'L') {
-				named.add(name.substring(2));
-			} else if (cf.isArray() && name.charAt(1) == '[') {
-				named.add(name.substring(1));
+			if (cf.getElementClass() != null) {
+				named.add(cf.getElementClass());
 			}
 			for (Constant c : cf.getCp().getConstantPool()) {
 				if (c instanceof ConstantClass) {

@@ -4,6 +4,7 @@ import converter.axt.contents.datasection.PoolJoiner;
 import converter.classloader.classfileinformations.ClassFile;
 import converter.classloader.test.Pair;
 import converter.util.AxtConstants;
+import converter.util.bytemanipulation.ZeroPadding;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -163,7 +164,7 @@ public class AxtTableSectionInfo extends ClassTableInfo {
 	}
 
 	private static int align(int address) {
-		return (address + 3) & ~3;
+		return address + new ZeroPadding(false).calcPaddingLength(address);
 	}
 
 	private static String key(String className, String name, String signature) {

@@ -50,6 +50,16 @@ public class ClassFile {
 		return getClassName().startsWith("[");
 	}
 
+	/**
+	 * The class that an array of references holds: "java/lang/String" for "[Ljava/lang/String",
+	 * "[I" for "[[I"; null for other classes and for arrays of primitives.
+	 */
+	public String getElementClass() {
+		String name = getClassName();
+		return name.startsWith("[L") ? name.substring(2) : name.startsWith("[[") ? name
+				.substring(1) : null;
+	}
+
 	public boolean isInterface() {
 		return javaClass.isInterface();
 	}

@@ -34,7 +34,7 @@ public class InstanceFieldMapCreator {
 		}
 		ByteBuffer map = ByteBuffer.allocate((classCount + bitmapWords) * 4);
 		int bitmap = classCount * 4;
-		int gcInfoStart = (3 + JcfConstants.PRIMITIVES.size()) * 4;
+		int gcInfoStart = (SpecialCTIsCreator.REFERENCES.length + JcfConstants.PRIMITIVES.size()) * 4;
 		for (int cti = 0; cti < classCount; cti++) {
 			ArrayList<Pair<String, String>> words = info.getInstanceFields(info
 					.getClassName(cti));

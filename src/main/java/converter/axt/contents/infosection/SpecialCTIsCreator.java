@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 public class SpecialCTIsCreator {
 
-	private static final String[] REFERENCES = { "java/lang/ref/SoftReference",
+	static final String[] REFERENCES = { "java/lang/ref/SoftReference",
 			"java/lang/ref/WeakReference", "java/lang/ref/PhantomReference" };
 	private HashMap<String, ClassFile> classes;
 	private PoolJoiner pJoiner;

@@ -58,8 +58,7 @@ public class AxtTableSectionCreator {
 			ClassFile cf = classes.get(name);
 			names = ArrayUtils.addAll(names, new ZeroPadding(true).pad(name.getBytes("UTF-8")));
 			int[] vtable = info.getVtable(name);
-			String element = name.startsWith("[L") ? name.substring(2)
-					: name.startsWith("[[") ? name.substring(1) : null;
+			String element = cf.getElementClass();
 			classTable.putShort((short) (cf.getSuperClassIndex() == 0 ? NONE : info
 					.getClassResolution(cf.getSuperTypes().get(0))));
 			classTable.putShort((short) cf.getJavaClass().getAccessFlags());
