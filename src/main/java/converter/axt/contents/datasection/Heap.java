@@ -42,14 +42,14 @@ public class Heap {
 		this.heap = ByteBuffer
 				.allocate(16777216);
 		this.handleTable = new HandleTable();
-		includefixedHandles();
+		includeFixedHandles();
 	}
 
 	/**
 	 * Handle 0 is the null handle, handle 1 the static block and handle 2 the main args array; the
 	 * order sets these ids.
 	 */
-	private void includefixedHandles() {
+	private void includeFixedHandles() {
 		//NULL-Handle
 		handleTable.addHandle((short) 0, 0, Short.MAX_VALUE * 2 + 1, 0);
 		//static-block
@@ -98,18 +98,18 @@ public class Heap {
 			// All String handles come first, then all char array handles, so string i points to
 			// gap + stringCount + i. With a gap of 3 and 2 strings, the strings get 3 and 4 and
 			// the arrays 5 and 6.
-			int jLnang = handleTableGapSize+ i + stringCount;
-			byte[] S = objectBuilder.getStringObject(jLnang, string);
-			strings.add(new HeapObject(S, (short) 0, info
+			int charArrayHandle = handleTableGapSize+ i + stringCount;
+			byte[] stringObject = objectBuilder.getStringObject(charArrayHandle, string);
+			strings.add(new HeapObject(stringObject, (short) 0, info
 					.getClassResolution("java/lang/String"), heapPosition));
-			heapPosition += S.length;
+			heapPosition += stringObject.length;
 			
 			// UTF-32BE takes 4 bytes per code point: "ab" gives a 16-byte String followed by an
 			// 8-byte array.
-			byte[] C = string.getBytes("UTF-32BE");
-			charArrays.add(new HeapObject(C, (short) 1,
+			byte[] charArray = string.getBytes("UTF-32BE");
+			charArrays.add(new HeapObject(charArray, (short) 1,
 					info.getClassResolution("[C"), heapPosition));
-			heapPosition += C.length;
+			heapPosition += charArray.length;
 
 		}
 		// Must add the handles in the order assumed above, all strings first and then all arrays.
@@ -151,17 +151,17 @@ public class Heap {
 			ArrayList<HeapObject> charArrays) {
 		int stringCount = allStrings.size();
 		for (int i = 0; i < stringCount; i++) {
-			HeapObject S = strings.get(i);
-			handleTable.addHandle(S.getFlags(), S.count(),
-					S.getcTableIndex(), S.getAddress());
-			heap.position(S.getAddress());
-			heap.put(S.getContent());
-			HeapObject C = charArrays.get(i);
-			heap.put(C.getContent());
+			HeapObject stringObject = strings.get(i);
+			handleTable.addHandle(stringObject.getFlags(), stringObject.count(),
+					stringObject.getcTableIndex(), stringObject.getAddress());
+			heap.position(stringObject.getAddress());
+			heap.put(stringObject.getContent());
+			HeapObject charArray = charArrays.get(i);
+			heap.put(charArray.getContent());
 		}
-		for (HeapObject C : charArrays) {
-			handleTable.addHandle(C.getFlags(), C.count(),
-					C.getcTableIndex(), C.getAddress());
+		for (HeapObject charArray : charArrays) {
+			handleTable.addHandle(charArray.getFlags(), charArray.count(),
+					charArray.getcTableIndex(), charArray.getAddress());
 		}
 		heap.position(0);
 	}
@@ -215,10 +215,10 @@ public class Heap {
 		/**
 		 * Always 16 bytes: four big-endian ints.
 		 */
-		public byte[] getStringObject(int jLNang, String originalString) {
+		public byte[] getStringObject(int charArrayHandle, String originalString) {
 			int size = 16;
 			ByteBuffer tmp = ByteBuffer.allocate(size);
-			tmp.putInt(jLNang); // handle of the char array
+			tmp.putInt(charArrayHandle); // handle of the char array
 			tmp.putInt(hashCode(originalString.toCharArray())); // hashCode
 			tmp.putInt(originalString.length()); // c.length of the char array
 			tmp.putInt(0); // c-array offset
@@ -230,10 +230,10 @@ public class Heap {
 			// A Class object is 8 bytes: the handle of its name String, then its index in the
 			// class order.
 			int classNameString = addStringObject(clazzName);
-			ByteBuffer cLSBuf = ByteBuffer.allocate(8);
-			cLSBuf.putInt(classNameString);
-			cLSBuf.putInt(pos);
-			return addObject(cLSBuf.array(), (short) 0, "java/lang/Class");
+			ByteBuffer classObject = ByteBuffer.allocate(8);
+			classObject.putInt(classNameString);
+			classObject.putInt(pos);
+			return addObject(classObject.array(), (short) 0, "java/lang/Class");
 		}
 
 		public int addStringObject(String string)
@@ -241,15 +241,15 @@ public class Heap {
 			// The char array is added first so its handle exists for the String. Each call adds
 			// two handles.
 			int cArrayReference = addCharArray(string);
-			byte[] S = getStringObject(cArrayReference, string);
-			return addObject(S, (short) 0, "java/lang/String");
+			byte[] stringObject = getStringObject(cArrayReference, string);
+			return addObject(stringObject, (short) 0, "java/lang/String");
 
 		}
 
 		public int addCharArray(String string)
 				throws UnsupportedEncodingException {
-			byte[] CArray = string.getBytes("UTF-32BE");
-			return addObject(CArray, (short) 1, "[C");
+			byte[] charArray = string.getBytes("UTF-32BE");
+			return addObject(charArray, (short) 1, "[C");
 		}
 
 		public byte[] getHandleArray(int[] handles) {
