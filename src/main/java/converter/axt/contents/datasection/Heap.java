@@ -202,7 +202,7 @@ public class Heap {
 			}
 			int[] handleIDs = new int[info.getOrderOfClasses().size()];
 			for (int i = 0; i < info.getOrderOfClasses().size(); i++) {
-				handleIDs[i] = addClassObject(((String) info.getOrderOfClasses().get(i))
+				handleIDs[i] = addClassObject(info.getOrderOfClasses().get(i)
 						.replace('/', '.'), i);
 			}
 			writeStaticFieldValue("java/lang/Class", "classes",

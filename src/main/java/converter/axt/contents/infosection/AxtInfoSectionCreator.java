@@ -52,7 +52,7 @@ public class AxtInfoSectionCreator {
 			}
 			// Adding 0x100 keeps the leading zero: 0x0a gives 0x10a, "10a", then "0a". Bytes are
 			// separated by ':' and a newline.
-			int j = (bytes[i] & 0xff) + (int) 0x100;
+			int j = (bytes[i] & 0xff) + 0x100;
 			buf.append(Integer.toString(j, 16).substring(1));
 		}
 		return buf.toString();

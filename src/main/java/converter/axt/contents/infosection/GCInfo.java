@@ -148,7 +148,7 @@ public class GCInfo implements Printable{
 	    for(int i = 0; i < raw.length; i++) {
 	    	// For example, {0x01, 0xff} gives "01:ff".
 	    	if( i > 0 ) result.append( ':' );
-	    	int j = (raw[i] & 0xff) + (int) 0x100;
+	    	int j = (raw[i] & 0xff) + 0x100;
 	    	result.append(Integer.toString(j, 16).substring(1));
 	    }
 	    return result.toString();
