@@ -8,6 +8,7 @@ import java.nio.ByteBuffer;
 import java.util.ArrayList;
 import java.util.HashMap;
 
+import org.apache.bcel.Const;
 import org.apache.bcel.generic.Type;
 
 public class AxtConstants {
@@ -83,9 +84,9 @@ public class AxtConstants {
     
     //startup code: three instructions, each an opcode followed by a 16 bit index
     public static byte[] STARTUPCODE = {
-			(byte)0xe5, 0x00, 0x00,
-			(byte)0xd7, 0x00, 0x00,
-			(byte)0xa7, 0x00, 0x00};
+			(byte)AxtByteCode.LDC_HANDLE, 0x00, 0x00,
+			(byte)AxtByteCode.INVOKESTATIC_QUICK, 0x00, 0x00,
+			(byte)Const.GOTO, 0x00, 0x00};
 	
 	/**
 	 * Fixed at class initialisation: three instructions of 3 bytes each, so 9.
@@ -93,16 +94,16 @@ public class AxtConstants {
 	public static final int STARTUPCODE_LENGTH = STARTUPCODE.length;
 	
     /**
-     * Writes the static init index into the first and the main index into the second instruction.
+     * Writes the main args handle into the first and the main index into the second instruction.
      */
-    public static byte[] startUpCode(int mainIndex, int staticInitIndex)
+    public static byte[] startUpCode(int mainIndex, int mainArgsHandle)
     {
     	// wrap does not copy, so each call overwrites the shared STARTUPCODE and returns that same
     	// array.
     	ByteBuffer bb = ByteBuffer.wrap(STARTUPCODE);
     	// Skips the first opcode; the operand is written big-endian, the ByteBuffer default.
     	bb.position(1);
-    	bb.putShort(UnsignedConverter.intToShort(staticInitIndex));
+    	bb.putShort(UnsignedConverter.intToShort(mainArgsHandle));
     	// Instructions are 3 bytes wide, so 4 is the second instruction's operand. Both indices
     	// must fit in 16 bits.
     	bb.position(4);

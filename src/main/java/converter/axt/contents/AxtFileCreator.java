@@ -15,6 +15,7 @@ import converter.classloader.util.JcfConstants;
 import converter.classloader.util.UnsignedConverter;
 import converter.exceptions.NotAByteCodeException;
 import converter.exceptions.ParsingByteCodeException;
+import converter.util.AxtByteCode;
 import converter.util.AxtConstants;
 import converter.util.staticinit.ClInit;
 import converter.util.staticinit.InitState;
@@ -100,17 +101,16 @@ public class AxtFileCreator {
         ByteBuffer b = ByteBuffer.wrap(axt.getDataSection()
                 .getCodeUnswapped());
         int main = axtInfo.mainAMTI(mainClass);
-        // This local int is a handle; it hides the mainArgs field of type String[].
-        int mainArgs = axtInfo.mainArgsHandle();
+        int mainArgsHandle = axtInfo.mainArgsHandle();
 
         // call the static initializer of each class in init order
         for (ClInit clInit : axtInfo.orderedClInits(InitState.CLINIT)) {
-            b.put((byte) -41);
+            b.put((byte) AxtByteCode.INVOKESTATIC_QUICK);
             b.putShort(UnsignedConverter.intToShort(axtInfo.staticMethodAMTI(
                     clInit.getClassName(), JcfConstants.STATIC_INIT_IDENTIFIER)));
 
         }
-        b.put(AxtConstants.startUpCode(main, mainArgs));
+        b.put(AxtConstants.startUpCode(main, mainArgsHandle));
     }
 
     public AxtFile getAxtFile() {
