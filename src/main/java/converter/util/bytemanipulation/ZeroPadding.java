@@ -36,7 +36,7 @@ public class ZeroPadding {
 		byte[] section = new byte[padLength];
 		for (int i = 0; i < padLength; i++)
 		{
-			section[0] = 0;
+			section[i] = 0;
 		}
 		return section;
 	}
